@@ -33,9 +33,9 @@ public class ByteBufferInputStream extends InputStream
   public int read(byte[] b, int off, int len) throws IOException
   {
     checkOpen();
-    // A zero len also returns -1, even when bytes remain.
+    // -1 only at the end of the buffer; a zero len reads nothing and returns 0.
     int count = Math.min(len,myInputBuffer.remaining());
-    if (count==0)
+    if (count==0 && len>0)
       count = -1;
     else
       myInputBuffer.get(b,off,count);
@@ -55,8 +55,9 @@ public class ByteBufferInputStream extends InputStream
     checkOpen();
     if (n>0)
     {
-      // A skip count above Integer.MAX_VALUE becomes negative when narrowed.
-      int  count = Math.min((int)n,myInputBuffer.remaining());
+      // Narrowed only after taking the minimum, so a count above Integer.MAX_VALUE skips all
+      // that remains.
+      int  count = (int)Math.min(n,myInputBuffer.remaining());
       myInputBuffer.position(myInputBuffer.position()+count);
       return count;
     }

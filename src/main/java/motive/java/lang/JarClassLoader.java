@@ -71,9 +71,9 @@ public class JarClassLoader extends ClassLoader {
 	public InputStream getResourceAsStream(String name) {
 		byte[] bytes;
 		synchronized (myNameToBytes) {
-			// Resource names are looked up exactly as given, so a slash-separated name misses a
-			// stored key that contains no slashes.
-			bytes = (byte[]) myNameToBytes.get(name);
+			// Looked up in the key form used by addJar, so "a/b.txt" finds the entry stored as
+			// "a.b.txt".
+			bytes = (byte[]) myNameToBytes.get(name.replace('/', '.'));
 		}
 		if (bytes == null) {
 			return super.getResourceAsStream(name);

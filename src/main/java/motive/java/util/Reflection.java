@@ -117,9 +117,9 @@ public abstract class Reflection {
     }
 
     /**
-     * Assumes a three-letter prefix. For example, "setFooBar" becomes "fooBar" and "setURL"
-     * becomes "URL". A name of four or fewer characters is only lowercased, so "set" becomes
-     * "set".
+     * Assumes a three-letter prefix. For example, "setFooBar" becomes "fooBar", "setURL"
+     * becomes "URL" and "setX" becomes "x". A name shorter than four characters is only
+     * lowercased, so "set" becomes "set".
      */
     public static String toPropertyName(String methodName) {
         // set<Propname> -> <propname>
@@ -131,9 +131,10 @@ public abstract class Reflection {
             }
         }
 
-        // set<PROPNAME> -> <PROPNAME>
+        // set<PROPNAME> -> <PROPNAME>, set<X> -> <x>
         return 
-            (methodName.length() > 4) ? methodName.substring(3) : methodName.toLowerCase();
+            (methodName.length() > 4) ? methodName.substring(3)
+                : methodName.substring(methodName.length() == 4 ? 3 : 0).toLowerCase();
     }
 
     public static Object getObject(Object bean, String property)

@@ -91,19 +91,16 @@ public abstract class XML {
         if(c=='#') {
 
             int radix = 0;
-            // A decimal reference is accepted only when its first digit is '0', matching no output
-            // of encode.
             char c2 = xml.charAt(amperstand + 2);
             if(c2=='x')
                 radix = 0x10;
-            else if(c2=='0')
+            else if(Character.isDigit(c2))
                 radix = 0xA;
             else
                 assert false : "invalid character element";
 
-            // For hex, digits start after "&#x"; for decimal the '0' at this position is parsed as
-            // part of the number.
-            int iFirstDigit = amperstand + 3;
+            // For hex, digits start after "&#x"; for decimal, right after "&#".
+            int iFirstDigit = amperstand + (radix == 0x10 ? 3 : 2);
             int unicode = Integer.parseInt(xml.substring(iFirstDigit, semicolon), radix);
             // The value is cast to char, so code points above 0xFFFF are truncated.
             stringBuffer.append(String.valueOf((char)unicode));
