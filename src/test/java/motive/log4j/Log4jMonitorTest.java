@@ -16,18 +16,19 @@ public class Log4jMonitorTest {
 		Log4jProblemMonitor.monitorForErrors();
 		try {
 			LOG.info("all is well");
-			String[] levels = { "WARN", "ERROR" };
-			for (int i = 0; i < levels.length; i++) {
-				try {
-					if (i == 0)
-						LOG.warn("careful");
-					else
-						LOG.error("broken");
-					fail(levels[i] + " passed");
-				}
-				catch (RuntimeException expected) {
-					assertTrue(expected.getMessage().startsWith(levels[i]));
-				}
+			try {
+				LOG.warn("careful");
+				fail("WARN passed");
+			}
+			catch (RuntimeException expected) {
+				assertTrue(expected.getMessage().startsWith("WARN"));
+			}
+			try {
+				LOG.error("broken");
+				fail("ERROR passed");
+			}
+			catch (RuntimeException expected) {
+				assertTrue(expected.getMessage().startsWith("ERROR"));
 			}
 		}
 		finally {
