@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +63,7 @@ public class IOTest {
 		assertEquals(0xCBF43926L, IO.crc32(new ByteArrayInputStream(data)));
 
 		File file = myFolder.newFile("data.bin");
-		OutputStream fileOut = new java.io.FileOutputStream(file);
+		OutputStream fileOut = new FileOutputStream(file);
 		IO.copy(new ByteArrayInputStream(data), true, fileOut, true);
 		assertEquals(0xCBF43926L, IO.crc32(file));
 		ByteBuffer buffer = ByteBuffer.allocate(16);

@@ -2,6 +2,7 @@ package motive.java.io;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -116,6 +117,6 @@ public class StreamsTest {
 		assertArrayEquals(data, closed.toByteArray());
 		assertArrayEquals(data, open.toByteArray());
 		assertTrue(closed.myClosed);
-		assertTrue(!open.myClosed);
+		assertFalse(open.myClosed);
 	}
 }

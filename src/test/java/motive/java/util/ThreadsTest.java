@@ -28,7 +28,7 @@ public class ThreadsTest {
 		assertEquals(Thread.State.WAITING, thread.getState());
 	}
 
-	/** Runs body on a new thread and keeps what it threw. */
+	/** Runs call on a new thread and keeps what it threw. */
 	static class Caller extends Thread {
 		Throwable myFailure;
 
