@@ -24,9 +24,9 @@ public class Log4jProblemMonitor extends WriterAppender {
     public void append(LoggingEvent event) {
         super.append(event);
 
-        // Throwing from the appender aborts the logging call, turning any WARN or ERROR under the
-        // root logger into a failure.
-        if (event.getLevel().equals(Level.ERROR) || event.getLevel().equals(Level.WARN))
+        // Throwing from the appender aborts the logging call, turning any WARN, ERROR or FATAL
+        // under the root logger into a failure.
+        if (event.getLevel().isGreaterOrEqual(Level.WARN))
             throw new RuntimeException(event.getLevel() + " not allowed in this execution");
     }
 

@@ -13,7 +13,9 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.util.MissingResourceException;
 import java.util.Properties;
@@ -115,7 +117,13 @@ public abstract class IO
   }
 
   public static int copy(InputStream input,URL output) throws IOException {
-    return copy(input,false,output.openConnection().getOutputStream(),true);
+    URLConnection connection = output.openConnection();
+    connection.setDoOutput(true);
+    int total = copy(input,false,connection.getOutputStream(),true);
+    // An http request is only sent, and its status checked, when its response is read.
+    if (connection instanceof HttpURLConnection)
+      close(connection.getInputStream());
+    return total;
   }
 
   public static int copy(URL input,ByteBuffer output) throws IOException
@@ -146,22 +154,27 @@ public abstract class IO
   }
 
   /**
-   * Streams are closed only after a successful copy; if read or write throws, nothing is closed
-   * here.
+   * The streams asked for are closed even when read or write throws.
    */
   public static int copy(InputStream input,boolean closeInput,OutputStream output,boolean closeOutput) throws IOException{
     byte[]    buf   = new byte[2048];
     int       count = 0;
     int       total = 0;
-    while ((count = input.read(buf))!=-1)
+    try
     {
-      output.write(buf,0,count);
-      total+=count;
+      while ((count = input.read(buf))!=-1)
+      {
+        output.write(buf,0,count);
+        total+=count;
+      }
     }
-    if (closeInput) 
-      close(input);
-    if (closeOutput) 
-      close(output);
+    finally
+    {
+      if (closeInput) 
+        close(input);
+      if (closeOutput) 
+        close(output);
+    }
     return total;
   }
 

@@ -42,12 +42,16 @@ public class StreamCopyThread extends Thread
       IO.copy(myIn,myOut);
       // Flushed even when the output is left open, so buffered bytes reach their target.
       myOut.flush();
-      if (myCloseOutput)
-        myOut.close();
     }
     catch (Exception e)
     {
       throw Exceptions.wrap(e);
+    }
+    finally
+    {
+      // Closed even when the copy or the flush fails.
+      if (myCloseOutput)
+        IO.close(myOut);
     }
   }
   

@@ -230,16 +230,18 @@ public final class CollectionUpdateDetection {
 
 		// Overrides SetDetection
 		public Iterator iterator() {
-			return new EntryIteratorDetection(super.iterator(),
+			// Wraps the plain iterator, so a remove is reported once.
+			return new EntryIteratorDetection(getTargetCollection().iterator(),
 			                                  getUpdateListener(_updateListenerProxy));
 		}
 
 		/**
 		 * Replaces the elements in place, so a caller-supplied array handed back by toArray(a)
-		 * holds wrapped entries afterwards.
+		 * holds wrapped entries afterwards. The null that toArray(a) puts after the last entry
+		 * ends the loop.
 		 */
 		private void wrapEntries(Object[] entries) {
-			for (int i = 0; i<entries.length; i++) {
+			for (int i = 0; i<entries.length && entries[i] != null; i++) {
 				Map.Entry entry = (Map.Entry)entries[i];
 				entry = new EntryDetection(entry,
 				                           getUpdateListener(_updateListenerProxy));

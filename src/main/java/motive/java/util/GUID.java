@@ -106,8 +106,6 @@ public final class GUID implements Serializable {
 		myRandomNumber = 0;
 		for (int i = 15, j=0; i >= 0; i--) {
 			if (isAfterHyphen(i)) {
-				// The hyphen check is the only format check; a non-hex character gives -1 from
-				// Character.digit, which corrupts the bits rather than raising an error.
 				if (s.charAt(j++) != '-') 
 					throw new IllegalArgumentException("invalid GUID: "+s);
 			}
@@ -115,6 +113,9 @@ public final class GUID implements Serializable {
 			// exactly once.
 			int n = Character.digit(s.charAt(j++), 16) << 4 |
 				Character.digit(s.charAt(j++), 16);
+			// Character.digit gives -1 for a non-hex character, which makes n negative.
+			if (n < 0)
+				throw new IllegalArgumentException("invalid GUID: "+s);
 			setByte(i,n);
 		}
 	}

@@ -77,7 +77,8 @@ public class Pair {
       quote((String)pair.head, buffer);
     } else if (pair.head instanceof Pair) {
       // A nested list is written inside its own parentheses, e.g. ((1 2) 3).
-      format((Pair) pair.head, buffer.append('(')).append(')');
+      // toString prints the NIL sentinel as "()".
+      buffer.append(pair.head);
     } else {
       buffer.append(String.valueOf(pair.head)); // in case head==null then String.valueOf() handles it
     }
@@ -118,11 +119,10 @@ public class Pair {
           break;
           
         case '\\':
-          // a backslash is copied together with the character it escapes
+          // a backslash is copied together with the character it escapes; a trailing one is
+          // doubled
           buffer.append("\\");
-          // A trailing backslash makes this read past the end and throw
-          // StringIndexOutOfBoundsException.
-          buffer.append(text.charAt(++i));
+          buffer.append(i + 1 < length ? text.charAt(++i) : '\\');
           break;
           
         default:

@@ -52,8 +52,12 @@ public abstract class Reflection {
         // runs only if this call itself loaded c's info.
         for (int i = 0; i < 2; i++) {
             // Lookup is by simple name across every loaded class, so the declaring-class check
-            // below filters out methods of unrelated classes.
-            List m = getMethodsForName(methodName, false);
+            // below filters out methods of unrelated classes. The list is copied under the lock
+            // that loadClassInfo holds while it adds to it.
+            List m;
+            synchronized (ourLoadedClasses) {
+                m = new ArrayList(getMethodsForName(methodName, false));
+            }
             for (Iterator j = m.iterator(); j.hasNext(); ) {
                 Method method = (Method) j.next();
                 if (method.getDeclaringClass().isAssignableFrom(c)) {
@@ -238,7 +242,8 @@ public abstract class Reflection {
     public static PropertyDescriptor findPropertyDescriptor(Class c, String property) {
         // Descriptors are cached under "className.property", for example "Foo.bar".
         String fullPropertyName = c.getName() + "." + property;
-        synchronized (ourPropertyDescriptorsForName) {
+        // The descriptor maps are filled by loadClassInfo under this same lock.
+        synchronized (ourLoadedClasses) {
             PropertyDescriptor p = (PropertyDescriptor) ourPropertyDescriptorsForName.get(fullPropertyName);
             // A class is only ever loaded once. Later misses for an unknown property on an
             // already-loaded class return null without rescanning.
@@ -266,7 +271,7 @@ public abstract class Reflection {
      * caller can mutate the returned map.
      */
     public static Map getPropertyDescriptors(Class c) {
-        synchronized (ourPropertyDescriptorsForClass) {
+        synchronized (ourLoadedClasses) {
             Map properties = (Map) ourPropertyDescriptorsForClass.get(c);
             if (properties == null && loadClassInfo(c)) {
                 properties = (Map) ourPropertyDescriptorsForClass.get(c);
@@ -292,14 +297,14 @@ public abstract class Reflection {
 
     /**
      * Returns true only on the first call for a class. Later callers see false and rely on what is
-     * already cached. Holds the ourLoadedClasses lock, and the other cache maps are filled while
-     * only that lock is held.
+     * already cached. Holds the ourLoadedClasses lock, which guards the method lists and the
+     * descriptor maps it fills.
      */
     private static boolean loadClassInfo(Class c) {
         synchronized (ourLoadedClasses) {
             if (ourLoadedClasses.add(c)) {
-                // Takes only methods declared directly on c, so inherited methods appear only once
-                // their own class is loaded.
+                // Takes the methods declared directly on c; its superclass is loaded below, after
+                // them, so inherited methods are found too.
                 Method[] methods = c.getDeclaredMethods();
                 for (int i = 0; i < methods.length; i++) {
                     addMethod(methods[i]);
@@ -315,6 +320,8 @@ public abstract class Reflection {
                     // call will not retry it.
                     throw new RuntimeException(e);
                 }
+                if (c.getSuperclass() != null)
+                    loadClassInfo(c.getSuperclass());
 
                 return true;
             }

@@ -160,10 +160,12 @@ public final class ThreadPool
 							// only when this change unblocks it, not on every death.
 							boolean isRoomForMoreJobsBefore = isRoomForMoreJobs();
 							_numTotalThreads--;							
+							// A replacement is started if queued jobs are left without a worker.
+							addThreadsAsNeeded();
 							boolean isRoomForMoreJobsAfter = isRoomForMoreJobs();
 
-							/*If we've exterminated all threads...*/
-							if(_numTotalThreads == 0)
+							/*If we've exterminated all threads, or no more jobs are to be done...*/
+							if(_numTotalThreads == 0 || (_threadPoolJobQueue.size() == 0 && _numIdleThreads == _numTotalThreads))
 							{
 								/*Tell folks we're done*/
 								_lock.notifyAll();

@@ -80,13 +80,18 @@ public abstract class XML {
 
     /**
      * Appends the decoded entity at amperstand and returns the index of its semicolon so the
-     * caller can resume after it.
+     * caller can resume after it. With assertions off, an ampersand with no semicolon after it is
+     * kept as text and its own index is returned.
      */
     private static int decodeCharacterElement(StringBuffer stringBuffer, String xml, int amperstand) {
         int semicolon = xml.indexOf(';', amperstand + 1);
-        char c = xml.charAt(amperstand + 1);
 
         assert xml.charAt(amperstand)=='&' && semicolon>amperstand : "invalid character element";
+        if(semicolon<0) {
+            stringBuffer.append('&');
+            return amperstand;
+        }
+        char c = xml.charAt(amperstand + 1);
 
         if(c=='#') {
 

@@ -17,6 +17,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -24,6 +25,9 @@ import java.nio.ByteBuffer;
 import java.util.MissingResourceException;
 import java.util.Properties;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -85,6 +89,25 @@ public class IOTest {
 		});
 		assertEquals(9, IO.copy(buffer, url));
 		assertArrayEquals(data, posted.toByteArray());
+
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		final ByteArrayOutputStream received = new ByteArrayOutputStream();
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				IO.copy(exchange.getRequestBody(), received);
+				exchange.sendResponseHeaders(204, -1);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			assertEquals(9, IO.copy(new ByteArrayInputStream(data),
+					new URL("http://localhost:" + server.getAddress().getPort() + "/upload")));
+		}
+		finally {
+			server.stop(0);
+		}
+		assertArrayEquals(data, received.toByteArray());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package motive.java.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -76,6 +77,9 @@ public class CollectionsTest {
 		map.put("k", "v");
 		assertEquals("v", map.get("k"));
 		assertEquals(Arrays.asList(new Object[] { "before:put", "after:put" }), recorder.myCalls);
+		Object[] entries = map.entrySet().toArray(new Object[3]);
+		assertEquals("k", ((Map.Entry) entries[0]).getKey());
+		assertNull(entries[1]);
 
 		recorder.myCalls.clear();
 		((Map.Entry) map.entrySet().iterator().next()).setValue("w");
@@ -139,6 +143,8 @@ public class CollectionsTest {
 		assertEquals("(1 . 2)", Pair.cons(1, 2).toString());
 		assertEquals("(\"x\" . \"y\")", Pair.cons("x", "y").toString());
 		assertEquals("()", Pair.NIL.toString());
+		assertEquals("(())", new Pair().toString());
+		assertEquals("(\"ends in \\\\\")", Pair.list("ends in \\").toString());
 		assertEquals("(\"say \\\"hi\\\" \\n\")", Pair.list("say \"hi\" \\n").toString());
 		assertEquals(Pair.list(1, 2), Pair.list(1, 2));
 		assertEquals(Pair.list(1, 2).hashCode(), Pair.list(1, 2).hashCode());

@@ -31,6 +31,13 @@ public class ReflectionTest {
 		public String describe(Integer number) { return "#" + number; }
 	}
 
+	public static class Base {
+		public String greet() { return "hello"; }
+	}
+
+	public static class Derived extends Base {
+	}
+
 	public interface Point {
 		Object getX();
 		void setX(Object x);
@@ -74,6 +81,7 @@ public class ReflectionTest {
 		assertEquals("#4", Reflection.invoke(box, "describe", Arrays.asList(new Object[] { Integer.valueOf(4) })));
 		assertEquals(Integer.valueOf(42),
 				Reflection.invokeStaticMethod(Integer.class, "parseInt", Collections.singletonList("42")));
+		assertEquals("hello", Reflection.invoke(new Derived(), "greet", null));
 		try {
 			Reflection.invoke(box, "describe", Arrays.asList(new Object[] { Boolean.TRUE }));
 			fail("no overload takes a Boolean");

@@ -59,6 +59,19 @@ public class ThreadsTest {
 		};
 	}
 
+	private static Runnable failAfter(final CountDownLatch gate) {
+		return new Runnable() {
+			public void run() {
+				try {
+					gate.await(PATIENCE, TimeUnit.MILLISECONDS);
+				}
+				catch (InterruptedException e) {
+				}
+				throw new Error("thrown on purpose by the test");
+			}
+		};
+	}
+
 	@Test
 	public void sharedFlagsBlockUntilSet() throws Exception {
 		final BlockingBooleanRef flag = new BlockingBooleanRef(false);
@@ -162,6 +175,38 @@ public class ThreadsTest {
 		}
 		catch (IllegalArgumentException expected) {
 		}
+	}
+
+	@Test(timeout = 4 * PATIENCE)
+	public void anErrorInAJobStrandsNoJobAndWakesWaiters() throws Exception {
+		List done = Collections.synchronizedList(new ArrayList());
+		final ThreadPool pool = ThreadPool.newInstance(true, null);
+		pool.setMaxTotalThreads(1);
+		pool.setMaxIdleTimeMillis(2 * PATIENCE);
+		CountDownLatch gate = new CountDownLatch(1);
+		pool.run(failAfter(gate));
+		pool.run(record(done, "queued", null));
+		gate.countDown();
+		pool.waitOnJobs();
+		assertEquals(Collections.singletonList("queued"), done);
+
+		pool.setMaxTotalThreads(2);
+		gate = new CountDownLatch(1);
+		pool.run(failAfter(gate));
+		pool.run(record(done, "beside", null));
+		while (pool.getStatistics().getNumIdleThreads() != 1)
+			Thread.yield();
+		Caller waiter = new Caller() {
+			void call() throws Exception {
+				pool.waitOnJobs();
+			}
+		};
+		waiter.start();
+		awaitWaiting(waiter);
+		gate.countDown();
+		waiter.join(PATIENCE);
+		assertFalse(waiter.isAlive());
+		assertEquals(2, done.size());
 	}
 
 	@Test

@@ -3,6 +3,10 @@ package motive.java.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import org.junit.Test;
 
 public class XMLTest {
@@ -22,5 +26,15 @@ public class XMLTest {
 	public void decodesCharacterReferencesOnce() {
 		assertEquals("A A A z", XML.decode("&#65; &#065; &#x41; &#x7a;"));
 		assertEquals("&lt;", XML.decode("&amp;lt;"));
+	}
+
+	@Test(timeout = 60000)
+	public void keepsAnAmpersandWithNoSemicolonWhenAssertionsAreOff() throws Exception {
+		// XML is loaded again with its assertions off, as a program runs it by default.
+		ClassLoader loader = new URLClassLoader(new URL[] { XML.class.getProtectionDomain().getCodeSource().getLocation() }, null);
+		loader.setClassAssertionStatus(XML.class.getName(), false);
+		Method decode = loader.loadClass(XML.class.getName()).getMethod("decode", new Class[] { String.class });
+		assertEquals("AT&T", decode.invoke(null, new Object[] { "AT&T" }));
+		assertEquals("x < AT&", decode.invoke(null, new Object[] { "x &lt; AT&" }));
 	}
 }
