@@ -74,7 +74,6 @@ public class UTCDateFormat extends SimpleDateFormat {
 
 	// A new instance per call, since SimpleDateFormat is not thread safe.
 	private static DateFormat getDateFormat() {
-		// Each call builds a fresh formatter, so the static helpers can be called from any thread.
 		return new UTCDateFormat();
 	}
 	

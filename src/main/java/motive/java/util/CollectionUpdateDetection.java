@@ -242,10 +242,8 @@ public final class CollectionUpdateDetection {
 		 */
 		private void wrapEntries(Object[] entries) {
 			for (int i = 0; i<entries.length && entries[i] != null; i++) {
-				Map.Entry entry = (Map.Entry)entries[i];
-				entry = new EntryDetection(entry,
-				                           getUpdateListener(_updateListenerProxy));
-				entries[i] = entry;
+				entries[i] = new EntryDetection((Map.Entry)entries[i],
+				                                getUpdateListener(_updateListenerProxy));
 			}
 		}
 		public Object[] toArray() {

@@ -47,11 +47,9 @@ implements Serializable {
 
 		Class[] paramTypes = new Class[paramTypeNames.length];
 		for (int i = 0; i < paramTypes.length; i++) {
-			String paramTypeName = paramTypeNames[i];
 			// Resolved with Class.forName's default loader, which may not see classes that only
 			// another loader can load.
-			Class paramType = Classes.forName(paramTypeName);
-			paramTypes[i] = paramType;
+			paramTypes[i] = Classes.forName(paramTypeNames[i]);
 		}
 
 		// Uses declared lookup, so this works for non-public methods but not for methods inherited
